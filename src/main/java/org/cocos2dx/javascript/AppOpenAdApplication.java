@@ -73,7 +73,7 @@ public class AppOpenAdApplication extends Application {
             // Per-activity callbacks keep currentActivity pointing at the screen an ad can be
             // shown on.
             this.application.registerActivityLifecycleCallbacks(this);
-            ProcessLifecycleOwner.get().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
             instance = this;
 

@@ -76,14 +76,14 @@ public class CustomFCM extends FirebaseMessagingService {
             // A message with both data and a notification reaches sendNotification here and again
             // below. Both calls use notification ID 0, so the second replaces the first.
             if (remoteMessage.getNotification() != null) {
-                sendNotification(remoteMessage.getNotification().c(), remoteMessage.getNotification().a());
+                sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             }
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
-            sendNotification(remoteMessage.getNotification().c(), remoteMessage.getNotification().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 
@@ -108,12 +108,12 @@ public class CustomFCM extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .u(R.mipmap.ic_launcher)
-                        .k(messageTitle)
-                        .j(messageBody)
-                        .f(true)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(messageTitle)
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .i(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,6 +127,6 @@ public class CustomFCM extends FirebaseMessagingService {
         }
 
         // A fixed ID of 0 means each new notification replaces the one before it.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

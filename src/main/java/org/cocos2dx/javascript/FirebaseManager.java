@@ -56,18 +56,18 @@ public class FirebaseManager {
             mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
             FirebaseRemoteConfigSettings configSettings
-                            = new FirebaseRemoteConfigSettings.Builder().d(1800L).build();
-            mFirebaseRemoteConfig.r(configSettings);
+                            = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(1800L).build();
+            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
             // Set default Remote Config parameter values.
-            mFirebaseRemoteConfig.s(R.xml.remote_config);
+            mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config);
 
             fetchConfig();
         }
 
         private static void fetchConfig()
         {
-            mFirebaseRemoteConfig.c();
+            mFirebaseRemoteConfig.fetchAndActivate();
         }
 
         public static String getRemoteConfig(String key)

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.d.a_2;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -25,8 +25,8 @@ public class Review {
         // mContext must be an AppActivity, or the cast throws ClassCastException.
         AppActivity activity = (AppActivity) Review.getInstance().mContext;
         activity.runOnUiThread(() -> {
-            manager.launchReviewFlow(activity, reviewInfo).a(task -> {
-                Log.d("REVIEW", task.g() ? "Launch Success" : "Launch Error " + task.d().getMessage());
+            manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task -> {
+                Log.d("REVIEW", task.isSuccessful() ? "Launch Success" : "Launch Error " + task.getException().getMessage());
             });
         });
     }
@@ -62,15 +62,15 @@ public class Review {
      */
     public static void show() {
         if (reviewInfo == null) {
-            manager.requestReviewFlow().a(task -> {
-                if (task.g()) {
-                    reviewInfo = task.e();
+            manager.requestReviewFlow().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    reviewInfo = task.getResult();
                     if (reviewInfo == null) {
                         return;
                     }
                     _launchReviewFlow(reviewInfo);
                 } else {
-                    Log.d("REVIEW", "Request Error " + task.d().getMessage());
+                    Log.d("REVIEW", "Request Error " + task.getException().getMessage());
                     _launchPlaystoreDetail();
                 }
             });
@@ -85,12 +85,12 @@ public class Review {
     void init(Context context) {
         mContext = context;
 
-        manager = new a_2(context);
-        manager.requestReviewFlow().a(task -> {
-            if (task.g()) {
-                reviewInfo = task.e();
+        manager = ReviewManagerFactory.create(context);
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                reviewInfo = task.getResult();
             } else {
-                Log.d("REVIEW", "Request Error " + task.d().getMessage());
+                Log.d("REVIEW", "Request Error " + task.getException().getMessage());
             }
         });
     }
