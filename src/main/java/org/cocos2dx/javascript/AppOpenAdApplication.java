@@ -160,7 +160,7 @@ public class AppOpenAdApplication extends Application {
                                     p.putString("currency", adValue.getCurrencyCode());
                                     p.putString("precision", String.valueOf(adValue.getPrecisionType()));
                                     p.putString("adunitid", adUnitId);
-                                    p.putString("network", appOpenAd.getResponseInfo().getMediationAdapterClassName());
+                                    p.putString("network", ad.getResponseInfo().getMediationAdapterClassName());
                                     FirebaseManager.Analystics.logEvent("paid_ad_impression", p);
 
                                     // Micros are converted to currency units: 1,250,000 micros
@@ -218,7 +218,7 @@ public class AppOpenAdApplication extends Application {
                                     p.putString("currency", adValue.getCurrencyCode());
                                     p.putString("precision", String.valueOf(adValue.getPrecisionType()));
                                     p.putString("adunitid", adUnitId);
-                                    p.putString("network", appOpenAd.getResponseInfo().getMediationAdapterClassName());
+                                    p.putString("network", ad.getResponseInfo().getMediationAdapterClassName());
                                     FirebaseManager.Analystics.logEvent("paid_ad_impression", p);
 
                                     AdManager.getInstance().logRevenueEvent((float)((double)value / Math.pow(10, 6)), adValue.getCurrencyCode());
@@ -248,7 +248,8 @@ public class AppOpenAdApplication extends Application {
         @Override
         public void onActivityDestroyed(Activity activity) {
             // While currentActivity is null, showAdIfAppropriate returns without showing.
-            currentActivity = null;
+            if (currentActivity == activity)
+                currentActivity = null;
         }
 
         @Override

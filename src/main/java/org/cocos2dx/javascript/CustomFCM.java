@@ -73,8 +73,8 @@ public class CustomFCM extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            // A message with both data and a notification reaches sendNotification here and again
-            // below. Both calls use notification ID 0, so the second replaces the first.
+            // A message with both data and a notification is posted here; the block below then
+            // only logs it.
             if (remoteMessage.getNotification() != null) {
                 sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
             }
@@ -83,7 +83,8 @@ public class CustomFCM extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+            if (remoteMessage.getData().size() == 0)
+                sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 

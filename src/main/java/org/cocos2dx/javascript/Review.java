@@ -24,6 +24,8 @@ public class Review {
     private static void _launchReviewFlow(ReviewInfo reviewInfo) {
         // mContext must be an AppActivity, or the cast throws ClassCastException.
         AppActivity activity = (AppActivity) Review.getInstance().mContext;
+        // A ReviewInfo serves one launch, so the next show requests a fresh one.
+        Review.reviewInfo = null;
         activity.runOnUiThread(() -> {
             manager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(task -> {
                 Log.d("REVIEW", task.isSuccessful() ? "Launch Success" : "Launch Error " + task.getException().getMessage());
@@ -57,7 +59,7 @@ public class Review {
     }
 
     /**
-     * Uses the reviewInfo prefetched by init when present. Otherwise it requests one, and a failed
+     * Uses the reviewInfo prefetched by init when present, once. Otherwise it requests one, and a failed
      * request falls back to the store page. A successful request with no info ends quietly.
      */
     public static void show() {
