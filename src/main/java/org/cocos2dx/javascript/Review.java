@@ -59,7 +59,7 @@ public class Review {
     }
 
     /**
-     * Uses the reviewInfo prefetched by init when present, once. Otherwise it requests one, and a failed
+     * Uses the reviewInfo prefetched by init when present. Otherwise it requests one, and a failed
      * request falls back to the store page. A successful request with no info ends quietly.
      */
     public static void show() {
