@@ -165,7 +165,7 @@ public class AppOpenAdApplication extends Application {
 
                                     // Micros are converted to currency units: 1,250,000 micros
                                     // becomes 1.25.
-                                    AdManager.getInstance().logRevenueEvent((float)((double)value / Math.pow(10, 6)), adValue.getCurrencyCode());
+                                    AdManager.getInstance().logRevenueEvent((float)(value / Math.pow(10, 6)), adValue.getCurrencyCode());
                                 }
                             });
 
@@ -221,7 +221,7 @@ public class AppOpenAdApplication extends Application {
                                     p.putString("network", ad.getResponseInfo().getMediationAdapterClassName());
                                     FirebaseManager.Analystics.logEvent("paid_ad_impression", p);
 
-                                    AdManager.getInstance().logRevenueEvent((float)((double)value / Math.pow(10, 6)), adValue.getCurrencyCode());
+                                    AdManager.getInstance().logRevenueEvent((float)(value / Math.pow(10, 6)), adValue.getCurrencyCode());
                                 }
                             });
 
@@ -372,7 +372,7 @@ public class AppOpenAdApplication extends Application {
                                 AdManager.getInstance().onAdOpened("appopen");
                             }
                         };
-                ((AppActivity) currentActivity).runOnUiThread(() -> {
+                currentActivity.runOnUiThread(() -> {
                     showAd(fullScreenContentCallback);
                 });
             } else {
