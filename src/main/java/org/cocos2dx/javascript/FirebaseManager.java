@@ -39,10 +39,10 @@ public class FirebaseManager {
         /**
          * The value is logged exactly as given. No micros conversion happens here.
          */
-        public static void LogTroasFirebaseAdRevenueEvent(float valueMicros, String currencyCode)
+        public static void LogTroasFirebaseAdRevenueEvent(float value, String currencyCode)
         {
             Bundle params = new Bundle();
-            params.putDouble("value", valueMicros);
+            params.putDouble("value", value);
             params.putString("currency", currencyCode);
             mFirebaseAnalytics.logEvent("Daily_Ads_Revenue", params);
         }
